@@ -35,11 +35,11 @@ public class NotificationController {
     public void showNotification(String noteTitle,String noteMsg){
     	if(notification == null || notifiManager == null) return;
 		notification.when = System.currentTimeMillis();
-		notification.setLatestEventInfo(
-				activity,
-				noteTitle,
-				noteMsg,
-				pendIntent);
+		notification = Notification.Builder.recoverBuilder(activity, notification)
+				.setContentTitle(noteTitle)
+				.setContentText(noteMsg)
+				.setContentIntent(pendIntent)
+				.build();
 		// A fixed id means each call replaces the previous notification instead of adding another.
 		notifiManager.notify(R.string.app_name, notification);    	
     }
