@@ -153,6 +153,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		gl.glPopMatrix();
 		// Drawn after the needle so the center cap covers its pivot.
 		GraphicUtil.drawTexture(gl, 0f, 0f, 2.0f, 2.0f, hariCenter, 1.0f, 1.0f, 1.0f, 1.0f);
+		this.drawFlamesInSecond(gl);
 		gl.glDisable(GL10.GL_BLEND);
 		this.fpsManage();
 	}
