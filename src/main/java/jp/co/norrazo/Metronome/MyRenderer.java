@@ -52,15 +52,18 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		long now = System.currentTimeMillis();
 		long sa = now - this.lastUpdateTime;
 		if(vector!=0){
-			this.theta += this.rPerMsec*sa*vector;
-			// An overshoot is reflected back from the end and the swing reverses, e.g. 62 becomes
-			// 58 moving the other way.
-			if(this.theta >= 60f){
-				this.theta = 60 - (this.theta-60);
-				this.vector = -vector;
-			} else if (this.theta <= -60f){
-				this.theta = -60 - (this.theta+60);
-				this.vector = -vector;				
+			// 240 degrees is a whole swing there and back.
+			this.theta += this.rPerMsec*sa % 240*vector;
+			// An overshoot is reflected back from each end it passes and the swing reverses each time,
+			// e.g. 62 becomes 58 moving the other way.
+			while(this.theta > 60f || this.theta < -60f){
+				if(this.theta >= 60f){
+					this.theta = 60 - (this.theta-60);
+					this.vector = -vector;
+				} else if (this.theta <= -60f){
+					this.theta = -60 - (this.theta+60);
+					this.vector = -vector;				
+				}
 			}
 		} else {
 			// When stopped the needle eases back 3 degrees per tick and snaps to 0 inside ±3,
@@ -79,9 +82,9 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 	// start metronome
 	public synchronized void startMove(int beat,long tm){
 		setBeat(beat);
-		setZero(tm);
 		this.theta = 0f;
 		this.vector = 1;		
+		setZero(tm);
 	}
 	// get theta
 	private synchronized float getTheta(){
@@ -135,6 +138,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 					Thread.sleep(10);
 				} catch (InterruptedException e1) {}
 			}	
+			// the next frame's render time counts from here.
+			this.beforeSleepTime = System.currentTimeMillis();
 		}
 	}
 	public void renderMain(GL10 gl){

@@ -23,11 +23,13 @@ public class SettingMemo {
 					new OutputStreamWriter(outputStream, "UTF-8"));
 			writer.append(str);
 			writer.close();
+			// PrintWriter keeps a failed write or close for checkError.
+			return !writer.checkError();
 		} catch (IOException e) {
 		}
 
-		// Returns true whether or not the write succeeded.
-		return true;
+		// the file could not be opened.
+		return false;
 	}
 	public static String load(Context con){
 		String status ="";
