@@ -1,7 +1,6 @@
 package jp.co.norrazo.Metronome;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -204,8 +203,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 // ==================================== Handlers End ============================================//
 
 	private void loadTextures(GL10 gl){
-		Resources r = mContext.getResources();
-		this.numberTexture = GraphicUtil.loadTexture(gl, r, R.drawable.num);
+		this.numberTexture = GraphicUtil.loadTexture(gl, mContext.getResources(), R.drawable.num);
 		this.body = GraphicUtil.loadTexture(gl, mContext.getResources(), R.drawable.body);
 		this.hari = GraphicUtil.loadTexture(gl, mContext.getResources(), R.drawable.hari);
 		this.hariCenter = GraphicUtil.loadTexture(gl, mContext.getResources(), R.drawable.haricenter);
