@@ -74,7 +74,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		this.lastUpdateTime = now;
 	}
 	// offset theta by the time elapsed since the event.
-	public synchronized void setZero(Long tm){
+	public synchronized void setZero(long tm){
 		this.goFirstMsec = System.currentTimeMillis() - tm;
 		this.theta = this.rPerMsec*this.goFirstMsec*vector;
 	}
