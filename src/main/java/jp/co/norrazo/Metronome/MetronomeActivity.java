@@ -38,7 +38,7 @@ public class MetronomeActivity extends Activity implements View.OnClickListener,
 		String[] memo = SettingMemo.load(this).split("_");
 		beat = Integer.parseInt(memo[1]);
 		divides = Integer.parseInt(memo[2]);
-		bpmSeekBar = (SeekBar)findViewById(R.id.bpmSeekBar);
+		bpmSeekBar = findViewById(R.id.bpmSeekBar);
 		bpmSeekBar.setProgress(Integer.parseInt(memo[0]));
 		bpmSeekBar.setOnSeekBarChangeListener(this);
 		for(int id : new int[]{R.id.minusBtn, R.id.pulsBtn, R.id.beatMinus, R.id.beatPlus, R.id.devidMinus, R.id.devidPlus, R.id.startBtn}){
